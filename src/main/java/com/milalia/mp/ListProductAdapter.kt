@@ -1,0 +1,116 @@
+package com.milalia.mp
+
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import java.util.Locale
+
+/**
+ * Keeps two lists. listProduct is what is displayed, and listProductFull is a copy taken at
+ * construction that filter() rebuilds from.
+ */
+class ListProductAdapter() : RecyclerView.Adapter<ListProductAdapter.ListViewHolder>() {
+    private lateinit var onItemClickCallback: OnItemClickCallback
+    private lateinit var listProduct: ArrayList<Product>
+    private lateinit var listProductFull: ArrayList<Product>
+
+    /**
+     * The argument must implement OnItemClickCallback, otherwise the cast throws
+     * ClassCastException.
+     */
+    fun setOnItemClickCallback(onItemClickCallback: Any) {
+        this.onItemClickCallback = onItemClickCallback as OnItemClickCallback
+    }
+
+    /**
+     * listProduct is the caller's own list, so filter() changes it in place. Items added to it
+     * later are not in the copy.
+     */
+    constructor(listProduct: ArrayList<Product>) : this() {
+        this.listProduct = listProduct
+        this.listProductFull = ArrayList(listProduct)
+    }
+
+    interface OnItemClickCallback {
+        fun onItemClicked(data: Product)
+    }
+
+    inner class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        var tvProductName: TextView = itemView.findViewById(R.id.tv_product_name)
+        var tvProductBrand: TextView = itemView.findViewById(R.id.tv_product_brand)
+        var tvProductSeller: TextView = itemView.findViewById(R.id.tv_product_seller)
+        var ivProductImage: ImageView = itemView.findViewById(R.id.iv_product_image)
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ListProductAdapter.ListViewHolder {
+        return ListViewHolder(
+            LayoutInflater
+                .from(viewGroup.context)
+                .inflate(
+                    R.layout.item_row_product,
+                    viewGroup,
+                    false
+                )
+        )
+    }
+
+    override fun onBindViewHolder(holder: ListProductAdapter.ListViewHolder, position: Int) {
+        // Destructuring is by position: components 2, 3, 5 and 12 of Product are taken as name,
+        // brand, seller and image, so reordering Product's properties changes what is shown.
+        val(_, name, brand, _, seller, _, _, _, _, _, _, image) = listProduct[position]
+
+        holder.tvProductName.text = name
+        holder.tvProductBrand.text = brand
+        holder.tvProductSeller.text = seller
+
+        Glide.with(holder.itemView.context)
+            .load(image)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(holder.ivProductImage)
+
+        // Setup OnClickListener
+        holder.itemView.setOnClickListener {
+            // adapterPosition is read when the click happens, so the right item is passed even if
+            // the list has changed since binding.
+            onItemClickCallback.onItemClicked(listProduct[holder.adapterPosition])
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return listProduct.size
+    }
+
+    /**
+     * The match is a case-insensitive substring test on the name in the default locale, so "ph"
+     * matches "Phone". An empty query restores every product.
+     */
+    fun filter(_name: String) {
+        var filteredName = _name.lowercase(Locale.getDefault())
+
+        listProduct.clear()
+
+        if (filteredName.isEmpty()) {
+            listProduct.addAll(listProductFull)
+        } else {
+            for (data in listProductFull) {
+                var currentProductName = data.name?.lowercase(Locale.getDefault())
+
+                // When the query is non-empty, every product must have a non-null name.
+                if (currentProductName!!.contains(filteredName)) {
+                    listProduct.add(data)
+                }
+            }
+        }
+
+        Log.d("TAG", listProduct.toString())
+
+        // Update recyclerview
+        notifyDataSetChanged()
+    }
+}
