@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
     private fun createFragment() {
         vpProduct = findViewById(R.id.vp_product)
         categoryPagerAdapter = CategoryPagerAdapter(supportFragmentManager)
-        categoryPagerAdapter.allPages //Add all the Fragments
+        categoryPagerAdapter.getAllPages() //Add all the Fragments
         vpProduct.adapter = categoryPagerAdapter
         val tabLayout = findViewById<TabLayout>(R.id.tl_category)
         tabLayout.setupWithViewPager(vpProduct)
