@@ -1,0 +1,72 @@
+package com.milalia.mp
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.Spinner
+import androidx.viewpager.widget.ViewPager
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CategoryTest {
+    @Before
+    fun setUp() = freshApp()
+
+    @Test
+    fun tabListsItsCategoryAndLaterProducts() {
+        val activity = launchMain()
+        val row = visibleRows(activity).first()
+        assertEquals(listOf("Beras Wangi 5kg", "Jati", "Kedai Runcit Ali"),
+            listOf(R.id.tv_product_name, R.id.tv_product_brand, R.id.tv_product_seller).map { row.text(it) })
+        assertEquals(listOf("Beras Wangi 5kg", "Mihun Beras 400g"), visibleNames(activity))
+
+        FirebaseFirestore.getInstance().collection("products").document()
+            .set(hashMapOf("name" to "Beras Perang", "category" to "Beras & Mihun", "district" to "Gombak"))
+        idle()
+        assertEquals(listOf("Beras Wangi 5kg", "Mihun Beras 400g", "Beras Perang"), visibleNames(activity))
+    }
+
+    @Test
+    fun searchNarrowsByNameInAnyCaseAndCarriesToTheNextTab() {
+        val activity = launchMain()
+        MainActivity.svProduct!!.setQuery("WANGI", false)
+        assertEquals(listOf("Beras Wangi 5kg"), visibleNames(activity))
+        MainActivity.svProduct!!.setQuery("", false)
+        assertEquals(listOf("Beras Wangi 5kg", "Mihun Beras 400g"), visibleNames(activity))
+
+        MainActivity.svProduct!!.setQuery("beras", false)
+        activity.findViewById<ViewPager>(R.id.vp_product).currentItem = 1
+        idle()
+        assertEquals(emptyList<String>(), visibleNames(activity))
+        MainActivity.svProduct!!.setQuery("sawit", false)
+        assertEquals(listOf("Minyak Masak Sawit 5kg"), visibleNames(activity))
+    }
+
+    @Test
+    fun filterListsDistrictsAndRebuildsTabsForTheChoice() {
+        val main = launchMain()
+        shadowOf(MainActivity.ivFilter!!).checkedPerformClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        assertEquals(FilterActivity::class.java.name, request.intent.component!!.className)
+
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, request.intent).setup().get()
+        idle()
+        val spinner = filter.findViewById<Spinner>(R.id.sp_filter_district)
+        assertEquals(listOf("All", "Petaling", "Gombak"), (0 until spinner.count).map { spinner.getItemAtPosition(it) })
+        spinner.setSelection(2)
+        idle()
+        filter.findViewById<Button>(R.id.bt_apply_filter).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        assertEquals("Gombak", shadowOf(filter).resultIntent.getStringExtra("FILTER_DISTRICT"))
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        idle()
+        assertEquals(listOf("Mihun Beras 400g"), visibleNames(main))
+    }
+}
