@@ -66,6 +66,7 @@ class FirebaseFirestore private constructor() {
     }
 
     companion object {
+        /** Tests set it to null to start from a fresh database. */
         internal var instance: FirebaseFirestore? = null
 
         @JvmStatic
