@@ -57,9 +57,10 @@ class FirebaseFirestore private constructor() {
         val root = JSONObject(File(path).readText())
         for (collection in root.keys()) {
             val docs = root.getJSONObject(collection)
+            val stored = collections.getOrPut(collection) { LinkedHashMap() }
             for (id in docs.keys()) {
                 val fields = docs.getJSONObject(id)
-                collections.getOrPut(collection) { LinkedHashMap() }[id] =
+                stored[id] =
                     fields.keys().asSequence().associateWith { fields.get(it).takeIf { v -> v != JSONObject.NULL } }
             }
         }

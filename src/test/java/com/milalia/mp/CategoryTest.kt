@@ -21,9 +21,7 @@ class CategoryTest {
     @Test
     fun tabListsItsCategoryAndLaterProducts() {
         val activity = launchMain()
-        val row = visibleRows(activity).first()
-        assertEquals(listOf("Beras Wangi 5kg", "Jati", "Kedai Runcit Ali"),
-            listOf(R.id.tv_product_name, R.id.tv_product_brand, R.id.tv_product_seller).map { row.text(it) })
+        assertEquals(listOf("Beras Wangi 5kg", "Jati", "Kedai Runcit Ali"), rowTexts(visibleRows(activity).first()))
         assertEquals(listOf("Beras Wangi 5kg", "Mihun Beras 400g"), visibleNames(activity))
 
         FirebaseFirestore.getInstance().collection("products").document()

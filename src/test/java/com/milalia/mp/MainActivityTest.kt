@@ -4,7 +4,6 @@ import android.widget.ImageView
 import android.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import com.google.android.gms.ads.AdView
-import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -30,8 +29,7 @@ class MainActivityTest {
         assertNotNull(activity.findViewById<Toolbar>(R.id.action_bar).menu.findItem(R.id.mi_qr_scanner))
         assertTrue(activity.findViewById<SearchView>(R.id.sv_product) === MainActivity.svProduct)
         assertTrue(activity.findViewById<ImageView>(R.id.iv_filter) === MainActivity.ivFilter)
-        val tabs = activity.findViewById<TabLayout>(R.id.tl_category)
-        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        val titles = tabTitles(activity)
         assertEquals(14, titles.size)
         assertEquals(listOf("Beras & Mihun", "Minyak Masak", "Kicap & Sos"), titles.take(3))
         assertEquals("Mentega & Jem", titles.last())

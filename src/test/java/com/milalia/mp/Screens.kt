@@ -5,6 +5,7 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -32,3 +33,10 @@ fun visibleRows(activity: MainActivity): List<View> {
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 fun visibleNames(activity: MainActivity) = visibleRows(activity).map { it.text(R.id.tv_product_name) }
+
+/** A row's name, brand and seller. */
+fun rowTexts(row: View) = listOf(R.id.tv_product_name, R.id.tv_product_brand, R.id.tv_product_seller).map { row.text(it) }
+
+fun tabTitles(activity: MainActivity) = activity.findViewById<TabLayout>(R.id.tl_category).let { tabs ->
+    (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+}
