@@ -18,11 +18,16 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 
 /**
- * mCategory is both the tab title and the exact "category" value matched in Firestore.
+ * mCategory is both the tab title and the exact "category" value matched in Firestore. It is kept
+ * in the arguments, so a fragment that the system recreates through the no-arg constructor has it.
  */
-class CategoryFragment(_category: String) : Fragment() {
+class CategoryFragment() : Fragment() {
 
-    private val mCategory: String = _category
+    constructor(_category: String) : this() {
+        arguments = Bundle().apply { putString("category", _category) }
+    }
+
+    private val mCategory: String get() = requireArguments().getString("category")!!
     lateinit var listProductAdapter: ListProductAdapter
     var adapterListDone = false
 

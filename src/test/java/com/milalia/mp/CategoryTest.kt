@@ -31,6 +31,15 @@ class CategoryTest {
     }
 
     @Test
+    fun tabsComeBackWithTheirCategoryWhenTheScreenIsRecreated() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        controller.recreate()
+        idle()
+        assertEquals(listOf("Beras Wangi 5kg", "Mihun Beras 400g"), visibleNames(controller.get()))
+    }
+
+    @Test
     fun searchNarrowsByNameInAnyCaseAndCarriesToTheNextTab() {
         val activity = launchMain()
         MainActivity.svProduct!!.setQuery("WANGI", false)
