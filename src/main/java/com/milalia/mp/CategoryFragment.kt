@@ -47,8 +47,8 @@ class CategoryFragment() : Fragment() {
 
         if (isVisibleToUser) {
             // "Beras & Mihun" is the first pager page, so its search listener is attached without
-            // waiting for adapterListDone. searchProduct still skips the initial filter until the
-            // adapter exists.
+            // waiting for adapterListDone. searchProduct still skips the initial filter, and the
+            // listener any text typed, until the adapter exists.
             if (mCategory == "Beras & Mihun") {
                 searchProduct()
             } else if (adapterListDone) {
@@ -87,7 +87,7 @@ class CategoryFragment() : Fragment() {
                 listProductAdapter = ListProductAdapter(productList)
                 rvProduct.adapter = listProductAdapter
                 // This flag records that the lateinit listProductAdapter is assigned.
-                // searchProduct checks it before reading the adapter.
+                // searchProduct and its listener check it before reading the adapter.
                 adapterListDone = true
 
                 listProductAdapter.setOnItemClickCallback(object :
@@ -156,12 +156,12 @@ class CategoryFragment() : Fragment() {
         // listener.
         MainActivity.svProduct?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
-                listProductAdapter.filter(query)
+                if (adapterListDone) listProductAdapter.filter(query)
                 return true
             }
 
             override fun onQueryTextChange(name: String): Boolean {
-                listProductAdapter.filter(name)
+                if (adapterListDone) listProductAdapter.filter(name)
                 return true
             }
         })

@@ -1,8 +1,12 @@
 package com.milalia.mp
 
 import android.app.Activity
+import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.Spinner
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -53,6 +57,21 @@ class CategoryTest {
         assertEquals(emptyList<String>(), visibleNames(activity))
         MainActivity.svProduct!!.setQuery("sawit", false)
         assertEquals(listOf("Minyak Masak Sawit 5kg"), visibleNames(activity))
+    }
+
+    @Test
+    fun searchTypedBeforeTheFirstTabLoadsIsSafe() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        // The first tab's view comes up after it has taken the search field and before its data arrives.
+        controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                MainActivity.svProduct!!.setQuery("wangi", false)
+            }
+        }, false)
+        controller.start().postCreate(null).resume().visible()
+        idle()
+        MainActivity.svProduct!!.setQuery("mihun", false)
+        assertEquals(listOf("Mihun Beras 400g"), visibleNames(controller.get()))
     }
 
     @Test
