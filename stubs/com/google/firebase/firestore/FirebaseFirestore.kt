@@ -23,10 +23,12 @@ class FirebaseFirestore private constructor() {
 
     internal fun documents(collection: String) = collections[collection].orEmpty()
 
-    internal fun listen(query: Query, listener: EventListener<QuerySnapshot>) {
-        listeners.add(query to listener)
+    internal fun listen(query: Query, listener: EventListener<QuerySnapshot>): ListenerRegistration {
+        val entry = query to listener
+        listeners.add(entry)
         val snapshot = query.allAdded()
-        onMain { listener.onEvent(snapshot, null) }
+        onMain { if (entry in listeners) listener.onEvent(snapshot, null) }
+        return ListenerRegistration { listeners.remove(entry) }
     }
 
     /** Stores the document, then sends each live query whose results it changes just that change. */
@@ -45,7 +47,7 @@ class FirebaseFirestore private constructor() {
                 else -> continue
             }
             val snapshot = QuerySnapshot(query.results(), listOf(change))
-            onMain { listener.onEvent(snapshot, null) }
+            onMain { if (query to listener in listeners) listener.onEvent(snapshot, null) }
         }
     }
 
@@ -159,6 +161,10 @@ class QuerySnapshot internal constructor(
 
 class DocumentChange internal constructor(val type: Type, val document: QueryDocumentSnapshot) {
     enum class Type { ADDED, MODIFIED, REMOVED }
+}
+
+fun interface ListenerRegistration {
+    fun remove()
 }
 
 fun interface EventListener<T> {

@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 /**
@@ -30,6 +31,7 @@ class CategoryFragment() : Fragment() {
     private val mCategory: String get() = requireArguments().getString("category")!!
     lateinit var listProductAdapter: ListProductAdapter
     var adapterListDone = false
+    private var productsListener: ListenerRegistration? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -40,6 +42,12 @@ class CategoryFragment() : Fragment() {
 
         loadProduct(view)
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The next onCreateView listens again, for its own view.
+        productsListener?.remove()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -72,7 +80,7 @@ class CategoryFragment() : Fragment() {
         }
         // Every snapshot appends only ADDED documents to the same productList, then rebuilds the
         // adapter around that list. Modified and removed documents leave the list unchanged.
-        listProducts.addSnapshotListener(EventListener<QuerySnapshot> { value, e ->
+        productsListener = listProducts.addSnapshotListener(EventListener<QuerySnapshot> { value, e ->
             value?.let {
                 for (dc: DocumentChange in it.documentChanges) {
                     if (dc.type == DocumentChange.Type.ADDED) {

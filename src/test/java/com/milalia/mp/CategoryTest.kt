@@ -94,5 +94,12 @@ class CategoryTest {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         idle()
         assertEquals(listOf("Mihun Beras 400g"), visibleNames(main))
+
+        // The tab's view from before the choice no longer takes products, so search still narrows this one.
+        FirebaseFirestore.getInstance().collection("products").document()
+            .set(hashMapOf("name" to "Beras Perang", "category" to "Beras & Mihun", "district" to "Petaling"))
+        idle()
+        MainActivity.svProduct!!.setQuery("wangi", false)
+        assertEquals(emptyList<String>(), visibleNames(main))
     }
 }
