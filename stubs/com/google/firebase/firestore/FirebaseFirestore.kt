@@ -68,6 +68,12 @@ class FirebaseFirestore private constructor() {
         }
     }
 
+    /** Tests set it to make reads fail, as the real client's do when the server refuses them. */
+    internal var unreachable = false
+
+    internal fun <T> read(result: () -> T): Task<T> =
+        if (unreachable) Tasks.forException(FirebaseFirestoreException("UNAVAILABLE")) else Tasks.forResult(result())
+
     companion object {
         /** Tests set it to null to start from a fresh database. */
         internal var instance: FirebaseFirestore? = null
@@ -99,7 +105,7 @@ open class Query internal constructor(
         QuerySnapshot(docs, docs.map { DocumentChange(DocumentChange.Type.ADDED, it) })
     }
 
-    fun get(): Task<QuerySnapshot> = Tasks.forResult(allAdded())
+    fun get(): Task<QuerySnapshot> = firestore.read { allAdded() }
 
     fun addSnapshotListener(listener: EventListener<QuerySnapshot>) = firestore.listen(this, listener)
 }
@@ -122,8 +128,7 @@ class DocumentReference internal constructor(
     private val collection: String,
     val id: String
 ) {
-    fun get(): Task<DocumentSnapshot> =
-        Tasks.forResult(DocumentSnapshot(id, firestore.documents(collection)[id]))
+    fun get(): Task<DocumentSnapshot> = firestore.read { DocumentSnapshot(id, firestore.documents(collection)[id]) }
 
     fun set(data: Map<String, Any?>): Task<Void> {
         firestore.write(collection, id, data)

@@ -100,8 +100,8 @@ class FilterActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
                 // Default "All" value
                 districts.add("All")
 
-                // Looping through data
-                for (doc in result.result!!) {
+                // Looping through data; a failed query leaves "All" alone
+                if (result.isSuccessful) for (doc in result.result!!) {
                     // toString() on a missing field adds the text "null" as an entry instead of
                     // skipping the document.
                     districts.add(doc.data["district"].toString())

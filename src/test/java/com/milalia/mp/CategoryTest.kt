@@ -101,5 +101,11 @@ class CategoryTest {
         idle()
         MainActivity.svProduct!!.setQuery("wangi", false)
         assertEquals(emptyList<String>(), visibleNames(main))
+
+        // A failed districts query still offers "All".
+        FirebaseFirestore.getInstance().unreachable = true
+        val offline = Robolectric.buildActivity(FilterActivity::class.java).setup().get()
+        idle()
+        assertEquals(1, offline.findViewById<Spinner>(R.id.sp_filter_district).count)
     }
 }
