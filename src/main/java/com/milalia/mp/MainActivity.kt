@@ -31,7 +31,8 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * These are set in onCreate from the current layout and shared statically.
+         * These are set in onCreate from the current layout and shared statically, and cleared in
+         * onDestroy.
          */
         var svProduct: SearchView? = null
         var ivFilter: ImageView? = null
@@ -156,6 +157,15 @@ class MainActivity : AppCompatActivity() {
                         Log.d("TAG", "DB Initialized")
                     }
             }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The shared views are let go with their screen, unless a newer MainActivity holds them.
+        if (svProduct?.context === this) {
+            svProduct = null
+            ivFilter = null
         }
     }
 
