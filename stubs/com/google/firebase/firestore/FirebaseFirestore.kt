@@ -26,8 +26,7 @@ class FirebaseFirestore private constructor() {
     internal fun listen(query: Query, listener: EventListener<QuerySnapshot>): ListenerRegistration {
         val entry = query to listener
         listeners.add(entry)
-        val snapshot = query.allAdded()
-        onMain { if (entry in listeners) listener.onEvent(snapshot, null) }
+        deliver(entry, query.allAdded())
         return ListenerRegistration { listeners.remove(entry) }
     }
 
@@ -37,7 +36,8 @@ class FirebaseFirestore private constructor() {
         val before = docs[id]?.let { QueryDocumentSnapshot(id, it) }
         val after = QueryDocumentSnapshot(id, HashMap(data))
         docs[id] = after.data
-        for ((query, listener) in listeners) {
+        for (entry in listeners) {
+            val query = entry.first
             val was = before != null && query.matches(collection, before)
             val now = query.matches(collection, after)
             val change = when {
@@ -46,13 +46,13 @@ class FirebaseFirestore private constructor() {
                 was && !now -> DocumentChange(DocumentChange.Type.REMOVED, before!!)
                 else -> continue
             }
-            val snapshot = QuerySnapshot(query.results(), listOf(change))
-            onMain { if (query to listener in listeners) listener.onEvent(snapshot, null) }
+            deliver(entry, QuerySnapshot(query.results(), listOf(change)))
         }
     }
 
-    private fun onMain(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
+    /** On the main thread, unless the listener has been removed by then. */
+    private fun deliver(entry: Pair<Query, EventListener<QuerySnapshot>>, snapshot: QuerySnapshot) {
+        Handler(Looper.getMainLooper()).post { if (entry in listeners) entry.second.onEvent(snapshot, null) }
     }
 
     private fun load(path: String) {
