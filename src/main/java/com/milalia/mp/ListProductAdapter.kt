@@ -20,12 +20,8 @@ class ListProductAdapter() : RecyclerView.Adapter<ListProductAdapter.ListViewHol
     private lateinit var listProduct: ArrayList<Product>
     private lateinit var listProductFull: ArrayList<Product>
 
-    /**
-     * The argument must implement OnItemClickCallback, otherwise the cast throws
-     * ClassCastException.
-     */
-    fun setOnItemClickCallback(onItemClickCallback: Any) {
-        this.onItemClickCallback = onItemClickCallback as OnItemClickCallback
+    fun setOnItemClickCallback(onItemClickCallback: OnItemClickCallback) {
+        this.onItemClickCallback = onItemClickCallback
     }
 
     /**
