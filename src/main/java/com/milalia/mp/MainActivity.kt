@@ -131,8 +131,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkAndUpdateAppVersion() {
-        val version = applicationContext.packageManager.getPackageInfo(packageName, 0).versionCode
-        val appVersion = version.toString().toInt()
+        val appVersion = applicationContext.packageManager.getPackageInfo(packageName, 0).versionCode
 
         val dbVersion = db.collection("version")
         dbVersion.document("uptodate").get().addOnSuccessListener { value ->
