@@ -87,7 +87,7 @@ class ListProductAdapter() : RecyclerView.Adapter<ListProductAdapter.ListViewHol
      * matches "Phone". An empty query restores every product.
      */
     fun filter(_name: String) {
-        var filteredName = _name.lowercase(Locale.getDefault())
+        val filteredName = _name.lowercase(Locale.getDefault())
 
         listProduct.clear()
 
@@ -95,10 +95,9 @@ class ListProductAdapter() : RecyclerView.Adapter<ListProductAdapter.ListViewHol
             listProduct.addAll(listProductFull)
         } else {
             for (data in listProductFull) {
-                var currentProductName = data.name?.lowercase(Locale.getDefault())
+                val currentProductName = data.name.lowercase(Locale.getDefault())
 
-                // When the query is non-empty, every product must have a non-null name.
-                if (currentProductName!!.contains(filteredName)) {
+                if (currentProductName.contains(filteredName)) {
                     listProduct.add(data)
                 }
             }
