@@ -57,16 +57,14 @@ class ListProductAdapter() : RecyclerView.Adapter<ListProductAdapter.ListViewHol
     }
 
     override fun onBindViewHolder(holder: ListProductAdapter.ListViewHolder, position: Int) {
-        // Destructuring is by position: components 2, 3, 5 and 12 of Product are taken as name,
-        // brand, seller and image, so reordering Product's properties changes what is shown.
-        val(_, name, brand, _, seller, _, _, _, _, _, _, image) = listProduct[position]
+        val product = listProduct[position]
 
-        holder.tvProductName.text = name
-        holder.tvProductBrand.text = brand
-        holder.tvProductSeller.text = seller
+        holder.tvProductName.text = product.name
+        holder.tvProductBrand.text = product.brand
+        holder.tvProductSeller.text = product.seller
 
         Glide.with(holder.itemView.context)
-            .load(image)
+            .load(product.image)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(holder.ivProductImage)
 
